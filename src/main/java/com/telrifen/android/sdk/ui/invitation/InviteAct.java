@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.renren.api.connect.android.R;
 import com.telrifen.android.db.Page;
 import com.telrifen.android.http.HttpClient;
 import com.telrifen.android.http.HttpException;
