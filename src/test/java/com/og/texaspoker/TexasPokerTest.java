@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class TexasPokerTest {
@@ -30,12 +31,14 @@ public class TexasPokerTest {
                 .anyMatch(l -> l.msg.equals("onKeyboardPositionChanged()")));
     }
 
-    /** J5: GBK and UTF-8 convert into each other. */
+    /** J5: GBK and UTF-8 convert into each other, and shutDown ends the process. */
     @Test
-    public void convertsBetweenGbkAndUtf8() throws Exception {
+    public void convertsTextAndShutsDown() throws Exception {
         byte[] gbk = "德州扑克".getBytes("GBK");
         byte[] utf8 = OGUtilities.convertGBKToUTF8(gbk);
         assertArrayEquals("德州扑克".getBytes("UTF-8"), utf8);
         assertArrayEquals(gbk, OGUtilities.convertUTF8ToGBK(utf8));
+        OGUtilities.shutDown();
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }
