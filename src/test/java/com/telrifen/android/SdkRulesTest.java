@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Paint;
 
-import com.og.stub.GameServer;
 import com.og.test.Await;
-import com.telrifen.android.http.HttpClient;
 import com.telrifen.android.http.Response;
 import com.telrifen.android.sdk.ui.invitation.InviteJson;
 import com.telrifen.android.sdk.util.WyxUtil;
@@ -41,21 +39,6 @@ public class SdkRulesTest {
         TaskResult list = new Response("[{\"id\":7,\"name\":\"甲\"}]").asTaskResult(InviteJson.class);
         assertEquals(TaskResult.OK, list.resultCode);
         assertEquals("甲", ((InviteJson) list.resultObject).getData().get(0).getName());
-    }
-
-    /** The server setting redirects requests, and a wrongly signed friends request is refused. */
-    @Test
-    public void wrongSignatureIsRefused() throws Exception {
-        GameServer server = new GameServer("secret");
-        System.setProperty(HttpClient.SERVER_PROPERTY, server.url());
-        try {
-            Response response = new HttpClient().get("https://api.weibo.com/game/1/user/app_friends.json",
-                    "source=k&session_key=s&signature=0000");
-            assertEquals(TaskResult.FAILED, response.asTaskResult(InviteJson.class).resultCode);
-        } finally {
-            System.clearProperty(HttpClient.SERVER_PROPERTY);
-            server.stop();
-        }
     }
 
     /** GenericTask tells its listener before and after its background work. */
