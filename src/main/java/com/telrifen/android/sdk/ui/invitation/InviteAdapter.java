@@ -1,5 +1,6 @@
 package com.telrifen.android.sdk.ui.invitation;
 
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,8 @@ import com.telrifen.android.cache.LazyImageLoader;
 /**
  * The friends grid. It reads the activity's invitData each time, since the activity replaces that
  * list. "hidename" items fill the last row and draw nothing; the row of null items after them
- * offers to load more.
+ * offers to load more. In landscape the grid takes the activity's lineSize columns, which that
+ * filler is counted by.
  */
 public class InviteAdapter extends BaseAdapter {
 
@@ -21,6 +23,9 @@ public class InviteAdapter extends BaseAdapter {
 
     public InviteAdapter(InviteAct act) {
         this.act = act;
+        if (act.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
+            act.gridView.setNumColumns(act.lineSize);
+        }
     }
 
     public int getCount() {

@@ -140,10 +140,12 @@ public class InviteActTest {
     public void landscapePageAndOfflineReopen() {
         InviteAct act = loaded();
         assertEquals(Arrays.asList("加载更多", "", "", ""), shown(act).subList(8, 12));
+        assertEquals(act.lineSize, act.gridView.getNumColumns());
         server.stop();
         RuntimeEnvironment.setQualifiers("port");
         act = Robolectric.setupActivity(InviteAct.class);
         assertEquals(Arrays.asList("-", "加载更多", "", ""), shown(act).subList(8, 12));
+        assertEquals(3, act.gridView.getNumColumns());
     }
 
     /** J8: sending with nobody picked, and a send the server refuses, each show their toast. */
