@@ -40,6 +40,8 @@ public class GameServer
     public final List<String> invited = new CopyOnWriteArrayList<>();
     /** Number of games in the recommend list, besides the big one. */
     public volatile int listedGames = 6;
+    /** Whether the recommend answer has its big game. */
+    public volatile boolean bigGame = true;
     /** Friend names; the friend at index i has uid 1001 + i. */
     public final List<String> friendNames = new CopyOnWriteArrayList<>(Arrays.asList(
             "张伟", "王芳", "李娜", "刘洋", "陈静", "杨帆",
@@ -82,7 +84,7 @@ public class GameServer
                 for (int i = 1; i <= listedGames; i++) {
                     list.add(game(i));
                 }
-                answer = obj("data", obj("big", new JSONArray(List.of(game(0))), "list", list));
+                answer = obj("data", obj("big", new JSONArray(bigGame ? List.of(game(0)) : List.of()), "list", list));
             } else if (get && path.startsWith("/img/") && path.endsWith(".png")) {
                 send(ex, "image/png", png(path.hashCode()));
                 return;

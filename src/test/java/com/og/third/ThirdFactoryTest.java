@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.webkit.WebView;
@@ -15,6 +16,9 @@ import com.og.texaspoker.TexasPoker;
 import com.telrifen.android.sdk.Wyx;
 import com.telrifen.android.sdk.WyxConfig;
 import com.telrifen.android.sdk.util.WyxDialog;
+import com.weibo.net.DialogError;
+import com.weibo.net.WeiboDialogListener;
+import com.weibo.net.WeiboException;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -61,17 +65,17 @@ public class ThirdFactoryTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof WyxDialog);
         assertTrue(dialog.isShowing());
-        WebView web = findWebView(dialog.getWindow().getDecorView());
+        WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
         assertEquals(WyxConfig.getLandingUrl(), shadowOf(web).getLastLoadedUrl());
         return web;
     }
 
-    private static WebView findWebView(android.view.View v) {
-        if (v instanceof WebView) return (WebView) v;
+    private static <T> T find(android.view.View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
         if (v instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                WebView w = findWebView(g.getChildAt(i));
+                T w = find(g.getChildAt(i), type);
                 if (w != null) return w;
             }
         }
@@ -102,6 +106,28 @@ public class ThirdFactoryTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(engine().isEmpty());
         assertNull(Wyx.getInstance().getSessionKey());
+    }
+
+    /** J2: the page's cancle address and the close button each tell the listener. */
+    @Test
+    public void wyxDialogCancelTellsListener() {
+        int[] cancels = {0};
+        Wyx.getInstance().init(activity, "321", "sec", "http://r.example");
+        for (int i = 0; i < 2; i++) {
+            Wyx.getInstance().authorize(activity, new WeiboDialogListener() {
+                public void onComplete(Bundle values) {}
+                public void onError(DialogError e) {}
+                public void onCancel() { cancels[0]++; }
+                public void onWeiboException(WeiboException e) {}
+            });
+            android.view.View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            WebView web = find(root, WebView.class);
+            if (i == 0) shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "wyx321://cancle");
+            else find(root, android.widget.Button.class).performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(i + 1, cancels[0]);
+        }
     }
 
     /** J3: each Renren login tells the engine a new session. */

@@ -2,6 +2,7 @@ package com.telrifen.android.sdk.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -52,6 +53,13 @@ public class WyxDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(true);
+        // The close button, the back key and the page's cancle address all end here.
+        setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mListener.onCancel();
+            }
+        });
         mContent = new RelativeLayout(getContext());
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         ImageView backImageView = new ImageView(getContext());
@@ -91,7 +99,7 @@ public class WyxDialog extends Dialog {
         button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismiss();                    
+                    cancel();
                 }
         });
         
@@ -125,7 +133,7 @@ public class WyxDialog extends Dialog {
                 dismiss();
             } else if (url.contains("wyx"+Wyx.getInstance().getAppKey()+"://cancle")) {
                 isBlocked = true;
-                dismiss();
+                cancel();
             } else if (url.contains("cleanCookie")) {
                 isBlocked = false;
                 view.clearCache(true);

@@ -68,10 +68,11 @@ public class CaptureWeiboAct extends WyxBaseActivity implements
 	private final int TOAST_FINISH_INDEX = 4;
 
 	/**
-	 * Static, so the image survives from setBitmap to onCreate. It is later overwritten with the
-	 * watermarked copy, and that copy is what gets uploaded.
+	 * Static, so the image survives from setBitmap to onCreate. It stays as handed over, so a
+	 * recreated screen marks it only once; markedBmp, the watermarked copy, is what gets uploaded.
 	 */
 	private static Bitmap bmp;
+	private Bitmap markedBmp;
 
 	private String initialEditTextContent = "";
 	private void initHandler() {
@@ -231,9 +232,9 @@ public class CaptureWeiboAct extends WyxBaseActivity implements
 				new BitmapDrawable(getResources(), bmp), 0);
 		Bitmap markBitmap = drawableToBitmap(getResources().getDrawable(
 				R.drawable.renren_sdk_share_water_mark), 20);
-		// the watermarked image replaces the shared bitmap that is sent later
-		bmp = addWaterMarkToImage(bitmap, markBitmap);
-		gameView.setImageBitmap(bmp);
+		// the watermarked copy is the one sent later
+		markedBmp = addWaterMarkToImage(bitmap, markBitmap);
+		gameView.setImageBitmap(markedBmp);
 	}
 
 	public void initTextView() {
@@ -316,7 +317,7 @@ public class CaptureWeiboAct extends WyxBaseActivity implements
 		showToast(getString(R.string.wyx_uploading), Integer.MAX_VALUE);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// 将图片压缩到流中
-		bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
+		markedBmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] buffer = baos.toByteArray();
 		Wyx.getInstance().sendFeed(newString, buffer, 0,
 				new WyxAsyncRunner.ResponseListener() {

@@ -67,7 +67,7 @@ public class InviteAct extends WyxBaseActivity{
 	
 	public int allInviteDataNum;//数据表里所有条数
 	public List<Invite> invitData = new ArrayList<Invite>();
-	public HashMap<Integer, String> useridHashMap = new HashMap<Integer, String>();
+	public HashMap<String, String> useridHashMap = new HashMap<String, String>();
 	private static final int gridViewNum = 3;
 	    
 	@Override
@@ -145,7 +145,7 @@ int getOrientation(){
 				public void onClick(View v) {
 					if (useridHashMap != null && useridHashMap.size() > 0) {
 						StringBuilder sb = new StringBuilder();
-						for (Map.Entry<Integer, String> entry : useridHashMap.entrySet()) {
+						for (Map.Entry<String, String> entry : useridHashMap.entrySet()) {
 							sb.append(entry.getValue()).append(",");
 						}   
 						// Drops the trailing comma; the map is non-empty here, so the builder
@@ -404,15 +404,15 @@ private void gridViewItemClickListener() {
 						Invite wyxGameInvite = invitData.get(position);							
 						String uid = String.valueOf(wyxGameInvite.getId());// 得到点击的ITEM选项对应的ID
 						ImageView pickImage=(ImageView)view.findViewById(R.id.wyx_game_invite_item_over_iv);
-						  // Selection is keyed by grid position, so it refers to different friends
-						  // once the list is rebuilt by a search, a load-more or a refresh.
-						  if(!useridHashMap.containsKey(position)){
+						  // Selection is keyed by the friend's id, so it follows the friend when
+						  // the list is rebuilt by a search, a load-more or a refresh.
+						  if(!useridHashMap.containsKey(uid)){
 							  pickImage.setVisibility(View.VISIBLE);
-							  useridHashMap.put(position, uid);
+							  useridHashMap.put(uid, uid);
 						  
 						  }else{
 							  pickImage.setVisibility(View.INVISIBLE);
-							  useridHashMap.remove(position);
+							  useridHashMap.remove(uid);
 						  }
 						  
 					} catch (Exception e) {

@@ -61,7 +61,8 @@ public class InviteAdapter extends BaseAdapter {
         }
         ((TextView) cell.findViewById(R.id.wyx_game_invite_item_tv)).setText(invite.getName());
         cell.findViewById(R.id.wyx_game_invite_item_over_iv).setVisibility(
-                act.useridHashMap.containsKey(position) ? View.VISIBLE : View.INVISIBLE);
+                act.useridHashMap.containsKey(String.valueOf(invite.getId())) ? View.VISIBLE
+                        : View.INVISIBLE);
         final ImageView picture = (ImageView) cell.findViewById(R.id.wyx_game_invite_item_iv);
         picture.setTag(invite.getProfile_image_url());
         Bitmap bitmap = LazyImageLoader.getInstance(act).get(invite.getProfile_image_url(),

@@ -224,6 +224,10 @@ public class RecommendAct extends WyxBaseActivity implements View.OnClickListene
     
     private void loadDataToView(RecommendJson recommendJson) {
         
+        if (recommendJson.getData().getBig().isEmpty()) {
+            showToast(getString(R.string.recommend_server_error),Toast.LENGTH_SHORT);
+            return;
+        }
         Recommend big = (Recommend) recommendJson
                 .getData().getBig().get(0);
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -303,7 +307,9 @@ public class RecommendAct extends WyxBaseActivity implements View.OnClickListene
                 break;
             default:
                 String tag = v.getTag().toString();
-                if (tag.startsWith("recommand")) {
+                // Until the games are loaded there is no page to open.
+                if (tag.startsWith("recommand")
+                        && Integer.valueOf(tag.substring(tag.length()-1)) < recommandGameUrlArray.size()) {
                     if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
                         String url = recommandGameUrlArray.get(Integer.valueOf(tag.substring(tag.length()-1)));
                         fireBrowser(url);

@@ -110,12 +110,17 @@ public class InviteActTest {
         assertEquals(Arrays.asList(act.invitData.get(0).getId() + "," + act.invitData.get(2).getId()), server.invited);
     }
 
-    /** J8: search by part of a name, clearing it, load more, and refresh replacing the table. */
+    /** J8: a pick made after a search, search by part of a name, clearing it, load more, and refresh. */
     @Test
     public void searchLoadMoreAndRefresh() {
         server.friendNames.add("王小芳");
         InviteAct act = loaded();
         EditText edit = act.findViewById(R.id.wyx_edit);
+        act.gridView.performItemClick(cell(act, 0), 0, 0);
+        edit.setText(shown(act).get(1));
+        View other = cell(act, 0);
+        act.gridView.performItemClick(other, 0, 0);
+        assertEquals(View.VISIBLE, other.findViewById(R.id.wyx_game_invite_item_over_iv).getVisibility());
         edit.setText("芳");
         assertEquals(new HashSet<>(Arrays.asList("王芳", "王小芳")), new HashSet<>(shown(act)));
         assertEquals(2, shown(act).size());

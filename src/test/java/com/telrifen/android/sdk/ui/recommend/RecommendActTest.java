@@ -115,14 +115,22 @@ public class RecommendActTest {
         assertEquals("游戏0", text(a, R.id.recommand0_p_name));
     }
 
-    /** J9 errors: offline without cache, wrong number of games on refresh; back closes. */
+    /** J9 errors: offline without cache (a tap opens nothing), wrong number or no big game on refresh; back closes. */
     @Test
     public void showsErrorToasts() {
         server.listedGames = 5;
         shadowOf(cm).setActiveNetworkInfo(null);
         RecommendAct a = start();
         assertEquals(a.getString(R.string.recommend_error_message), ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        a.findViewById(R.id.recommand3).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
         shadowOf(cm).setActiveNetworkInfo(online);
+        a.findViewById(R.id.refresh_btn).performClick();
+        Await.until(() -> a.getString(R.string.recommend_server_error).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        server.listedGames = 6;
+        server.bigGame = false;
         a.findViewById(R.id.refresh_btn).performClick();
         Await.until(() -> a.getString(R.string.recommend_server_error).equals(ShadowToast.getTextOfLatestToast()));
         a.findViewById(R.id.back_btn).performClick();
