@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 public class TexasPokerTest {
 
-    /** J1: the game starts with OGMainLayout as content, and each layout pass reaches the engine. */
+    /** The game starts with OGMainLayout as content, and each layout pass reaches the engine. */
     @Test
     public void startShowsMainLayoutAndTellsEngineOfLayout() {
         TexasPoker activity = Robolectric.setupActivity(TexasPoker.class);
@@ -31,7 +31,7 @@ public class TexasPokerTest {
                 .anyMatch(l -> l.msg.equals("onKeyboardPositionChanged()")));
     }
 
-    /** J5: GBK and UTF-8 convert into each other, and shutDown ends the process. */
+    /** GBK and UTF-8 convert into each other, and shutDown ends the process. */
     @Test
     public void convertsTextAndShutsDown() throws Exception {
         byte[] gbk = "德州扑克".getBytes("GBK");

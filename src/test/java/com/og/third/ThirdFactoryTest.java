@@ -82,7 +82,7 @@ public class ThirdFactoryTest {
         return null;
     }
 
-    /** J2: the sign-in page's success redirect keeps the session, tells the engine and closes. */
+    /** The sign-in page's success redirect keeps the session, tells the engine and closes. */
     @Test
     public void sinaLoginSucceeds() {
         WebView web = openSinaLogin();
@@ -94,7 +94,7 @@ public class ThirdFactoryTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J2: cleanCookie reloads the landing page; cancle closes without a login. */
+    /** The cleanCookie address reloads the landing page; cancle closes without a login. */
     @Test
     public void sinaCleanCookieReloadsAndCancelCloses() {
         WebView web = openSinaLogin();
@@ -108,7 +108,7 @@ public class ThirdFactoryTest {
         assertNull(Wyx.getInstance().getSessionKey());
     }
 
-    /** J2: the page's cancle address and the close button each tell the listener. */
+    /** The page's cancle address and the close button each tell the listener. */
     @Test
     public void wyxDialogCancelTellsListener() {
         int[] cancels = {0};
@@ -130,7 +130,7 @@ public class ThirdFactoryTest {
         }
     }
 
-    /** J3: each Renren login tells the engine a new session. */
+    /** Each Renren login tells the engine a new session. */
     @Test
     public void renrenLoginMakesNewSessionEachCall() {
         ThirdAbstract renren = ThirdFactory.getThirdInstance(activity, 105);
@@ -148,7 +148,7 @@ public class ThirdFactoryTest {
         shadowOf(activity.getPackageManager()).installPackage(info);
     }
 
-    /** J4: a paid order is re-signed, checked, shown as paid and reported to the engine. */
+    /** A paid order is re-signed, checked, shown as paid and reported to the engine. */
     @Test
     public void aliPayPaidShowsSuccessAndTellsEngine() {
         installSecurePay();
@@ -162,7 +162,7 @@ public class ThirdFactoryTest {
         assertEquals(List.of("onAliPaySucceeded(T100)"), engine());
     }
 
-    /** J4: no secure-pay app or unpaid does nothing; a failed check alerts; unknown types are null. */
+    /** No secure-pay app or unpaid does nothing; a failed check alerts; unknown types are null. */
     @Test
     public void aliPayUnpaidBadSignAndNoApp() {
         ThirdAbstract pay = ThirdFactory.getThirdInstance(activity, 10001);

@@ -70,7 +70,7 @@ public class SdkRulesTest {
         assertEquals("[pre, post v]", calls.toString());
     }
 
-    /** J10: the has-message flag, the recommend cache and controlTextWidth. */
+    /** The has-message flag, the recommend cache and controlTextWidth. */
     @Test
     public void utilKeepsFlagsAndCutsText() {
         Context context = RuntimeEnvironment.getApplication();

@@ -53,7 +53,7 @@ public class CaptureWeiboActTest {
         return ((TextView) act.findViewById(R.id.renren_share_weibo_charactor_remain)).getText().toString();
     }
 
-    /** J6: watermarked shot and default text shown; send uploads text and PNG, toasts success, closes after 1500 ms. */
+    /** Watermarked shot and default text shown; send uploads text and PNG, toasts success, closes after 1500 ms. */
     @Test
     public void sharesWatermarkedScreenshotAndCloses() {
         ImageView shown = (ImageView) ((FrameLayout) act.findViewById(R.id.renren_share_weibo_addimage)).getChildAt(0);
@@ -73,7 +73,7 @@ public class CaptureWeiboActTest {
         assertTrue(act.isFinishing());
     }
 
-    /** J6: error 20019 toasts "repeated", a failed request toasts "fail"; the screen stays open. */
+    /** Error 20019 toasts "repeated", a failed request toasts "fail"; the screen stays open. */
     @Test
     public void repeatedAndFailedSendsToastAndStay() {
         server.feeds.add(text.getText().toString());
@@ -84,7 +84,7 @@ public class CaptureWeiboActTest {
         assertFalse(act.isFinishing());
     }
 
-    /** J6: counter is 80 minus half the GB2312 bytes, red below zero; empty and over-80 texts are refused unsent. */
+    /** Counter is 80 minus half the GB2312 bytes, red below zero; empty and over-80 texts are refused unsent. */
     @Test
     public void countsGb2312AndRefusesEmptyOrTooLongText() {
         text.setText("一二三四五六七八九十");

@@ -43,7 +43,7 @@ public class CServiceActTest {
         Await.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J7: starts empty at 80; the message reaches the server, toasts success and closes after 1500 ms. */
+    /** Starts empty at 80; the message reaches the server, toasts success and closes after 1500 ms. */
     @Test
     public void sendsMessageAndCloses() {
         TextView counter = act.findViewById(R.id.renren_contact_charactor_remain);
@@ -57,7 +57,7 @@ public class CServiceActTest {
         assertTrue(act.isFinishing());
     }
 
-    /** J7: a failed request toasts "fail" and the screen stays open. */
+    /** A failed request toasts "fail" and the screen stays open. */
     @Test
     public void failedSendToastsFail() {
         server.stop();

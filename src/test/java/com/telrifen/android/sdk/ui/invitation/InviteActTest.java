@@ -90,7 +90,7 @@ public class InviteActTest {
         return InviteDBHelper.getInstance(act).getDataFromDB().getCount();
     }
 
-    /** J8: friends fetched signed, stored, shown as a page of 9 and a load-more row; picks are sent. */
+    /** Friends fetched signed, stored, shown as a page of 9 and a load-more row; picks are sent. */
     @Test
     public void fetchShowPickAndSend() {
         InviteAct act = loaded();
@@ -110,7 +110,7 @@ public class InviteActTest {
         assertEquals(Arrays.asList(act.invitData.get(0).getId() + "," + act.invitData.get(2).getId()), server.invited);
     }
 
-    /** J8: a pick made after a search, search by part of a name, clearing it, load more, and refresh. */
+    /** A pick made after a search, search by part of a name, clearing it, load more, and refresh. */
     @Test
     public void searchLoadMoreAndRefresh() {
         server.friendNames.add("王小芳");
@@ -139,7 +139,7 @@ public class InviteActTest {
         assertEquals(2, rows(act));
     }
 
-    /** J8: landscape pages by columns; a later portrait open reads the table offline, filling with hidden cells. */
+    /** Landscape pages by columns; a later portrait open reads the table offline, filling with hidden cells. */
     @Test
     @Config(qualifiers = "land")
     public void landscapePageAndOfflineReopen() {
@@ -153,7 +153,7 @@ public class InviteActTest {
         assertEquals(3, act.gridView.getNumColumns());
     }
 
-    /** J8: sending with nobody picked, and a send the server refuses, each show their toast. */
+    /** Sending with nobody picked, and a send the server refuses, each show their toast. */
     @Test
     public void sendErrors() {
         InviteAct act = loaded();
@@ -166,7 +166,7 @@ public class InviteActTest {
         assertEquals(0, server.invited.size());
     }
 
-    /** J8: with an empty table, no network, a refused signature and a stopped server end in toasts. */
+    /** With an empty table, no network, a refused signature and a stopped server end in toasts. */
     @Test
     public void fetchErrors() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -82,7 +82,7 @@ public class RecommendActTest {
         }
     }
 
-    /** J9 (portrait): games fetched, shown with images and cached; a tap opens the page only with an SD card; offline the cache is shown. */
+    /** Portrait: games fetched, shown with images and cached; a tap opens the page only with an SD card; offline the cache is shown. */
     @Test
     public void showsCachesAndOpensGames() {
         RecommendAct a = start();
@@ -106,7 +106,7 @@ public class RecommendActTest {
         awaitGames(start(), R.id.recommand01);
     }
 
-    /** J9 (landscape): the big game's name and logo are shown beside the six. */
+    /** Landscape: the big game's name and logo are shown beside the six. */
     @Test
     @Config(qualifiers = "land")
     public void showsBigGameNameInLandscape() {
@@ -115,7 +115,7 @@ public class RecommendActTest {
         assertEquals("游戏0", text(a, R.id.recommand0_p_name));
     }
 
-    /** J9 errors: offline without cache (a tap opens nothing), wrong number or no big game on refresh; back closes. */
+    /** Errors: offline without cache (a tap opens nothing), wrong number or no big game on refresh; back closes. */
     @Test
     public void showsErrorToasts() {
         server.listedGames = 5;
