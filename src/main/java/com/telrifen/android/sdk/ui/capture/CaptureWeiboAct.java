@@ -152,7 +152,7 @@ public class CaptureWeiboAct extends WyxBaseActivity implements
 			// Length is counted as half the GB2312 byte count, so two ASCII characters count as
 			// one unit. For example, 10 Chinese characters are 20 bytes, leaving 80 - 10 = 70. If
 			// the charset is missing, remain stays at its previous value.
-			remain = 80 - (initialEditTextContent.getBytes("gb2312").length) / 2;
+			remain = WEIBO_LENGTH - (initialEditTextContent.getBytes("gb2312").length) / 2;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -253,7 +253,7 @@ public class CaptureWeiboAct extends WyxBaseActivity implements
 				try {
 					// This counter rule must stay the same as the one in sendWeibo. A negative
 					// value turns the counter red, but it does not block typing.
-					remain = 80 - (s.toString().getBytes("gb2312").length) / 2;
+					remain = WEIBO_LENGTH - (s.toString().getBytes("gb2312").length) / 2;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -107,7 +107,7 @@ public class CServiceAct extends WyxBaseActivity implements View.OnClickListener
 
 	public void initVariables() {
 		// The field starts empty, so the full allowance of 80 is shown.
-		remain = 80;
+		remain = WEIBO_LENGTH;
 	}
 
 	public void initString() {
@@ -158,7 +158,7 @@ public class CServiceAct extends WyxBaseActivity implements View.OnClickListener
 				try {
 					// Same counting rule as sendWeibo: half the GB2312 byte count, subtracted from
 					// 80. A negative value only turns the counter red.
-					remain = 80 - (s.toString().getBytes("gb2312").length) / 2;
+					remain = WEIBO_LENGTH - (s.toString().getBytes("gb2312").length) / 2;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
