@@ -169,12 +169,12 @@ public class WyxDialog extends Dialog {
     
     protected void setDialogSize(){
         int width_ = getWindow().getWindowManager().getDefaultDisplay().getWidth();
-        final int margin_x_ = width_/10/1*1/16;
+        final int margin_x_ = width_/10/16;
         WindowManager.LayoutParams layoutParams_ = getWindow().getAttributes();
         layoutParams_.gravity = Gravity.CENTER;
-        layoutParams_.x = (int)(margin_x_);
-        layoutParams_.width = (int)(width_*9/10);
-        layoutParams_.height = (int)(getWindow().getWindowManager().getDefaultDisplay().getHeight()*8/10);
+        layoutParams_.x = margin_x_;
+        layoutParams_.width = width_*9/10;
+        layoutParams_.height = getWindow().getWindowManager().getDefaultDisplay().getHeight()*8/10;
         getWindow().setAttributes(layoutParams_);
         addContentView(mContent, layoutParams_);
     }

@@ -226,8 +226,6 @@ public class CaptureWeiboAct extends WyxBaseActivity implements
 			gameView.setLayoutParams(new ViewGroup.LayoutParams(175, 135));
 		}
 		gameimageLayout.addView(gameView);
-		BitmapDrawable watermark = (BitmapDrawable) getResources().getDrawable(
-				R.drawable.renren_sdk_share_water_mark);
 		Bitmap bitmap = drawableToBitmap(
 				new BitmapDrawable(getResources(), bmp), 0);
 		Bitmap markBitmap = drawableToBitmap(getResources().getDrawable(

@@ -228,7 +228,7 @@ public class RecommendAct extends WyxBaseActivity implements View.OnClickListene
             showToast(getString(R.string.recommend_server_error),Toast.LENGTH_SHORT);
             return;
         }
-        Recommend big = (Recommend) recommendJson
+        Recommend big = recommendJson
                 .getData().getBig().get(0);
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setImageBitmap(recommand0,big.getLogo(),true,scale1);
