@@ -348,25 +348,25 @@ private void setHideAndNullView() {
 	// Filler is added only while rows remain unloaded. Example: 7 rows shown in 3 columns leaves 7
 	// % 3 = 1, so 2 hidden items complete the row and then 3 null items form one more row.
 	if(dataTrueSize<allInviteDataNum){
-	int temp1;
+	int columns;
 	if(orientation==Configuration.ORIENTATION_PORTRAIT){
-		temp1 =  gridViewNum;
+		columns =  gridViewNum;
 	}else{
-		temp1 =  lineSize;
+		columns =  lineSize;
 	}
 	// In landscape the column count is lineSize, which initNum sets; if it is 0 this modulo
 	// throws.
-	int temp = dataTrueSize % temp1;
+	int remainder = dataTrueSize % columns;
 	
-	if (temp != 0) {
-		for (int i = 0; i < temp1 - temp; i++) {
+	if (remainder != 0) {
+		for (int i = 0; i < columns - remainder; i++) {
 			Invite data = new Invite();
 			data.setName("hidename");
 			data.setProfile_image_url("hideurl");
 			invitData.add(data);
 		}
 	}
-	for (int i = 0; i < temp1; i++) {
+	for (int i = 0; i < columns; i++) {
 		Invite data = null;
 		invitData.add(data);
 	}
@@ -560,9 +560,9 @@ private void gridViewItemClickListener() {
 					WyxSha1Util wyxSha1 = new WyxSha1Util();
 					String signature = wyxSha1.getDigestOfString(sigstr.getBytes());
 					
-					BasicNameValuePair BasicParam = new BasicNameValuePair("signature",
+					BasicNameValuePair signatureParam = new BasicNameValuePair("signature",
 							signature.toLowerCase());
-					parameters.add(BasicParam);
+					parameters.add(signatureParam);
 
 					Response response = httpClient.get(
 							"https://api.weibo.com/game/1/user/app_friends.json", HttpClient.createParams(parameters));
@@ -628,9 +628,9 @@ private void gridViewItemClickListener() {
 					WyxSha1Util wyxSha1 = new WyxSha1Util();
 					String signature = wyxSha1.getDigestOfString(sigstr.getBytes());
 					
-					BasicNameValuePair BasicParam = new BasicNameValuePair("signature",
+					BasicNameValuePair signatureParam = new BasicNameValuePair("signature",
 							signature.toLowerCase());		
-					parameters.add(BasicParam);
+					parameters.add(signatureParam);
 
 					Response response = httpClient.post(
 							"https://api.weibo.com/game/2/invite/send.json", HttpClient.createParams(parameters));

@@ -71,7 +71,7 @@ public class RecommendAct extends WyxBaseActivity implements View.OnClickListene
 
     int relativeWidth;
     int scale;
-    int scale1;
+    int bigLogoScale;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class RecommendAct extends WyxBaseActivity implements View.OnClickListene
             setContentView(R.layout.renren_sdk_pay_repair);   
             scale = (screenHeight * 12)/ 64  ;
             relativeWidth = (screenWidth*300)/854;
-            scale1 = (int) (160.0 * (1.0F + density - 1.5));
+            bigLogoScale = (int) (160.0 * (1.0F + density - 1.5));
         }
 
         initView();
@@ -231,7 +231,7 @@ public class RecommendAct extends WyxBaseActivity implements View.OnClickListene
         Recommend big = recommendJson
                 .getData().getBig().get(0);
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setImageBitmap(recommand0,big.getLogo(),true,scale1);
+            setImageBitmap(recommand0,big.getLogo(),true,bigLogoScale);
             recommand0_name.setText(big.getName());
         }else{
             setImageBitmap(recommand01,big.getImage(),false,scale);
@@ -250,26 +250,26 @@ public class RecommendAct extends WyxBaseActivity implements View.OnClickListene
             recommandGameUrlArray.clear();
             
             for (int i = 0; i < list.size(); i++) {
-                Recommend _recommend = list.get(i);
+                Recommend recommend = list.get(i);
                 
                 String imageUrl = "";
                 boolean enlarge = true;
                 
                 if(i == 0 && recommandNameArray.get(i) == null ){
-                    imageUrl = _recommend.getImage();
+                    imageUrl = recommend.getImage();
                     enlarge = false;
                 }else{
 
                     tempScale = scale;
                     if (i == 0) {
-                        tempScale = scale1;
+                        tempScale = bigLogoScale;
                     }
-                    imageUrl = _recommend.getLogo();
+                    imageUrl = recommend.getLogo();
                     enlarge = true;
-                    recommandNameArray.get(i).setText(_recommend.getName());
+                    recommandNameArray.get(i).setText(recommend.getName());
                 }
                 setImageBitmap(recommandArray.get(i),imageUrl,enlarge,tempScale);
-                recommandGameUrlArray.add(_recommend.getUrl());
+                recommandGameUrlArray.add(recommend.getUrl());
             }
         }
     }
@@ -346,19 +346,19 @@ public class RecommendAct extends WyxBaseActivity implements View.OnClickListene
             
             try { 
 
-                BasicNameValuePair basicNameValuePair1 = new BasicNameValuePair(
+                BasicNameValuePair source = new BasicNameValuePair(
                         "source", Wyx.getInstance().getAppKey());
-                BasicNameValuePair basicNameValuePair3 = new BasicNameValuePair(
+                BasicNameValuePair sessionKey = new BasicNameValuePair(
                         "session_key", Wyx.getInstance().getSessionKey());
-                BasicNameValuePair basicNameValuePair4 = new BasicNameValuePair(
+                BasicNameValuePair type = new BasicNameValuePair(
                         "type", "android");
-                ArrayList<BasicNameValuePair> lisArrayList = new ArrayList<BasicNameValuePair>();
-                lisArrayList.add(basicNameValuePair1);
-                lisArrayList.add(basicNameValuePair3);
-                lisArrayList.add(basicNameValuePair4);
+                ArrayList<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
+                parameters.add(source);
+                parameters.add(sessionKey);
+                parameters.add(type);
     
                 Response response = hc.get("https://game.weibo.com/api/2/mobilegame/recommend",
-                        HttpClient.createParams(lisArrayList));
+                        HttpClient.createParams(parameters));
                 hcr = response.asTaskResult(RecommendJson.class); 
             } catch ( HttpException e) { 
                 e.printStackTrace();
