@@ -82,17 +82,17 @@ public class CaptureWeiboAct extends WyxBaseActivity implements
 
 				switch (msg.what) {
 				case WEIBO_SEND_REPEATED_INDEX:
-					showTost(thi_share_send_repeated, null);
+					showCentredToast(thi_share_send_repeated, null);
 					break;
 				case WEIBO_SEND_SUCCESS_INDEX:
-					showTost(thi_share_send_success, null);
+					showCentredToast(thi_share_send_success, null);
 					// Finishing is delayed 1500 ms so the success toast is visible before the
 					// screen closes.
 					handler.sendEmptyMessageDelayed(TOAST_FINISH_INDEX,
 							1500);
 					break;
 				case WEIBO_SEND_FAIL_INDEX:
-					showTost(thi_share_send_fail, null);
+					showCentredToast(thi_share_send_fail, null);
 					break;
 				case TOAST_FINISH_INDEX:
 					finish();
@@ -374,7 +374,7 @@ public class CaptureWeiboAct extends WyxBaseActivity implements
 	 * Shows the shared toast centred. A null duration keeps whatever duration the toast already
 	 * had.
 	 */
-	private void showTost(String msg, Integer duration) {
+	private void showCentredToast(String msg, Integer duration) {
 		if (null != duration) {
 			mToast.setDuration(duration);
 		}

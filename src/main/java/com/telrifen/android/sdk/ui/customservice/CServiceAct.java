@@ -64,12 +64,12 @@ public class CServiceAct extends WyxBaseActivity implements View.OnClickListener
 
 				switch (msg.what) {
 				case WEIBO_SEND_SUCCESS_INDEX:
-					showTost(thi_share_send_success, null);
+					showCentredToast(thi_share_send_success, null);
 					// Finishing is delayed 1500 ms so the success toast can be read first.
 					handler.sendEmptyMessageDelayed(TOAST_FINISH_INDEX, 1500);
 					break;
 				case WEIBO_SEND_FAIL_INDEX:
-					showTost(thi_share_send_fail, null);
+					showCentredToast(thi_share_send_fail, null);
 					break;
 				case TOAST_FINISH_INDEX:
 					finish();
@@ -256,7 +256,7 @@ public class CServiceAct extends WyxBaseActivity implements View.OnClickListener
 	/**
 	 * Shows the toast centred. A null duration leaves the current duration unchanged.
 	 */
-	private void showTost(String msg, Integer duration) {
+	private void showCentredToast(String msg, Integer duration) {
 		if (null != duration) {
 			mToast.setDuration(duration);
 		}
